@@ -173,7 +173,7 @@ public class GameSprite extends FrameRenderer {
 				this.mode = 0;
 				this.targetX = 0;
 				this.pauseCount = 1;
-				this.moveSpeed = Layout.borderWidth;
+				this.moveSpeed = LayoutMetrics.borderWidth;
 				break;
 				
 			case 129:
@@ -271,7 +271,7 @@ public class GameSprite extends FrameRenderer {
 			int oy = this.posY;
 			this.posX = x;
 			this.posY = y;
-			this.applyFrame();
+			this.applyFrame(g);
 			this.posX = ox;
 			this.posY = oy;
 		} else if (this.tile >= 0) {
