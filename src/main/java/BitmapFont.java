@@ -274,7 +274,7 @@ public class BitmapFont
         }
     }
 
-    // A null text, as hideMessage leaves it, draws nothing.
+    // A null text, such as kind 15's box body, draws nothing.
     public void draw(Graphics g, String text, int x, int y, int wrapWidth, int anchor)
     {
         if (text != null) {

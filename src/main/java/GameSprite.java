@@ -127,8 +127,7 @@ public class GameSprite extends FrameRenderer {
 			case 100:
 				// This kind reads position from config[2..3] and size from config[4..5], so config
 				// needs six entries.
-				this.posX = config[2];
-				this.posY = config[3];
+				this.setPosition(config[2], config[3]);
 				this.width = config[4];
 				this.height = config[5];
 				this.color = 0;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -316,6 +317,7 @@ public class TextRenderer
     
     public final static void hideMessage()
     {
+        messageActive = false;
         messageText = null;
     }
     
@@ -374,9 +376,15 @@ public class TextRenderer
         byte[] data = null;
         try {
             data = new byte[is.available()];
-            is.read(data);
+            new DataInputStream(is).readFully(data);
         } catch (Exception ex) {
             logError("loadTexts", "reading file", ex);
+            return;
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ex) {
+            }
         }
         // Each earlier block starts with its 16-bit length, so skipping the length plus that many
         // bytes reaches the next block.

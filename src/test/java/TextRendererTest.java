@@ -135,6 +135,7 @@ public class TextRendererTest
         TestScreen.assertStartsAt(message(null), 120 - 6, 18);
         TextRenderer.hideMessage();
         assertFalse(TestScreen.drawn(message(null), 114, 18));
+        assertFalse(TextRenderer.updateMessage());
     }
 
     @Test
