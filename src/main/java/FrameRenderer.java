@@ -58,7 +58,7 @@ public class FrameRenderer
     // One tick: the last play ends on its last frame.
     public void advance()
     {
-        if (anim < 0 || loops == 0 || ++ticks < sheet.frameTicks(anim, index)) {
+        if (isDone() || ++ticks < sheet.frameTicks(anim, index)) {
             return;
         }
         ticks = 0;
