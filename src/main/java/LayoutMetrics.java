@@ -5,15 +5,14 @@ public final class LayoutMetrics
      */
     public static final int screenSize = Math.min(240, 320);
     /**
-     * Static fields are looked up by type, so reading them through a null cast never throws. With
-     * screenSize 240, sizeUnit is max(22 * 240 / 320, 6) = 16, which makes smallGap 2, mediumGap 8
-     * and largeGap 2.
+     * With screenSize 240, sizeUnit is max(22 * 240 / 320, 6) = 16, which makes smallGap 2,
+     * mediumGap 8 and largeGap 2.
      */
-    public static int sizeUnit = Math.max(22 * ((LayoutMetrics)null).screenSize / 320, 6);
-    public static int smallGap = Math.max(((LayoutMetrics)null).sizeUnit / 6, 1);
-    public static int mediumGap = Math.max(((LayoutMetrics)null).sizeUnit / 2, 1);
-    public static int largeGap = Math.max(((LayoutMetrics)null).mediumGap / 4, 1);
-    public static final int fullWidth = ((LayoutMetrics)null).screenSize;
+    public static int sizeUnit = Math.max(22 * screenSize / 320, 6);
+    public static int smallGap = Math.max(sizeUnit / 6, 1);
+    public static int mediumGap = Math.max(sizeUnit / 2, 1);
+    public static int largeGap = Math.max(mediumGap / 4, 1);
+    public static final int fullWidth = screenSize;
     public static final int lineGap = Math.max(2, 1);
     public static final int lineSpacing = Math.max(2, 1);
     public static final int[][] layoutMainTable = new int[][]{
