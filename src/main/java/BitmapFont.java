@@ -282,18 +282,18 @@ public class BitmapFont
         }
     }
 
-    // Draws text wrapped to areaWidth inside the area at x, y, clipped to it: oy scrolls it up by
-    // that many pixels, and xx is its horizontal anchor in the area (LEFT, HCENTER or RIGHT).
-    public void drawAligned(Graphics g, String text, int x, int y, int areaWidth, int oy,
-                            int areaHeight, int xx)
+    // Draws text wrapped to areaWidth inside the area at x, y, clipped to it: scroll moves it up by
+    // that many pixels, and anchor places it in the area (LEFT, HCENTER or RIGHT).
+    public void drawAligned(Graphics g, String text, int x, int y, int areaWidth, int scroll,
+                            int areaHeight, int anchor)
     {
         TextRenderer.setClipArea(g, x, y, areaWidth, areaHeight);
-        if ((xx & Graphics.RIGHT) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             x += areaWidth;
-        } else if ((xx & Graphics.HCENTER) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             x += areaWidth / 2;
         }
-        draw(g, text, x, y - oy, areaWidth, xx & (Graphics.HCENTER | Graphics.RIGHT));
+        draw(g, text, x, y - scroll, areaWidth, anchor & (Graphics.HCENTER | Graphics.RIGHT));
         TextRenderer.setClipArea(g, 0, 0, 240, 320);
     }
 }

@@ -40,19 +40,19 @@ public class TextRenderer
     private static Random random = new Random();
     private static long startSeed = 0L;
     
-    public final static void setClipArea(Graphics nv, int flWidth, int flHeight,
-        int rectWidth, int rectHeight)
+    public final static void setClipArea(Graphics g, int x, int y,
+        int width, int height)
     {
-        nv.setClip(flWidth, flHeight, rectWidth, rectHeight);
+        g.setClip(x, y, width, height);
         // Intersecting with the 240x320 screen keeps the clip on screen whatever area was
         // requested.
-        nv.clipRect(0, 0, 240, 320);
+        g.clipRect(0, 0, 240, 320);
     }
     
-    public final static boolean isPortrait(Canvas nd)
+    public final static boolean isPortrait(Canvas canvas)
     {
         // A square canvas counts as portrait.
-        if (nd.getWidth() <= nd.getHeight()) {
+        if (canvas.getWidth() <= canvas.getHeight()) {
             return true;
         }
         return false;
@@ -77,18 +77,17 @@ public class TextRenderer
     
     public final static int computeLayoutHeight(boolean twoParts, int startY)
     {
-        BitmapFont mj = GameState.states[9];
+        BitmapFont sheet = GameState.sprites[9];
         int height = 0;
-        int y = 0;
         int pgap = 0;
         int result = 0;
         if (twoParts) {
-            height = mj.getMetric(0) + mj.getMetric(1);
-            pgap = mj.getMetric(8);
+            height = sheet.getMetric(0) + sheet.getMetric(1);
+            pgap = sheet.getMetric(8);
             result = startY - height;
         } else {
-            height = mj.getAltMetric(0) + mj.getAltMetric(2);
-            pgap = mj.getAltMetric(7);
+            height = sheet.getAltMetric(0) + sheet.getAltMetric(2);
+            pgap = sheet.getAltMetric(7);
             result = startY;
         }
         // Rounds result up to the next multiple of pgap and always adds at least one step. For
@@ -128,10 +127,10 @@ public class TextRenderer
         return getFontHeight(fontIndex);
     }
     
-    public final static int layoutText(String text, int flag, int parStyle)
+    public final static int layoutText(String text, int wrapWidth, int parStyle)
     {
         BitmapFont font = fonts[fontIndex];
-        String result = font.wrapText(text, flag);
+        String result = font.wrapText(text, wrapWidth);
         font.measure(result, null);
         // Returns the height of the text after it has been wrapped with the current font.
         return BitmapFont.getLastHeight();
@@ -139,8 +138,8 @@ public class TextRenderer
     
     public final static int layoutTextWidth(String text)
     {
-        BitmapFont mj = fonts[fontIndex];
-        mj.measure(text, null);
+        BitmapFont font = fonts[fontIndex];
+        font.measure(text, null);
         return BitmapFont.getLastWidth();
     }
     
@@ -184,11 +183,11 @@ public class TextRenderer
         }
     }
     
-    public final static void drawTextAt(String text, Graphics g, int oy, int x,
-                                        int y, int areaWidth, int areaHeight, int xx)
+    public final static void drawTextAt(String text, Graphics g, int scroll, int x,
+                                        int y, int areaWidth, int areaHeight, int anchor)
     {
         BitmapFont font = fonts[fontIndex];
-        font.drawAligned(g, text, x, y, areaWidth, oy, areaHeight, xx);
+        font.drawAligned(g, text, x, y, areaWidth, scroll, areaHeight, anchor);
     }
     
     public final static void setBlinkParams(int period, int on, int offset)
@@ -216,10 +215,8 @@ public class TextRenderer
     public final static void drawStatusText(String text, int areaHeight)
     {
         int lineHeight = getFontHeight(0);
-        int offsetY = 15;
-        int availableHeight = 210;
         // The message starts two font-0 lines from the top.
-        showMessage(text, availableHeight, areaHeight, offsetY, lineHeight * 2);
+        showMessage(text, 210, areaHeight, 15, lineHeight * 2);
     }
     
     public final static void drawTextLeft(String text, int areaHeight, int x, int y)
@@ -234,9 +231,9 @@ public class TextRenderer
         messageActive = true;
         // Messages are always wrapped, measured and drawn with font 0.
         setFontIndex(0);
-        BitmapFont mj = fonts[fontIndex];
-        messageText = mj.wrapText(text, wrapWidth);
-        mj.measure(messageText, null);
+        BitmapFont font = fonts[fontIndex];
+        messageText = font.wrapText(text, wrapWidth);
+        font.measure(messageText, null);
         messageHeight = BitmapFont.getLastHeight();
         // Starting at 2 lets the first call past the delay scroll right away.
         pulseCount = 2;
@@ -293,9 +290,10 @@ public class TextRenderer
             bitmapFont.drawFrame(g, frameIndex, 0, 0, 0);
         }
         setFontIndex(0);
-        BitmapFont mj = fonts[fontIndex];
-        // x is the box centre, and 17 equals Graphics.HCENTER | TOP.
-        mj.draw(g, messageText, boxX + boxWidth / 2, scrollY, boxWidth, 17);
+        BitmapFont font = fonts[fontIndex];
+        // x is the box centre.
+        font.draw(g, messageText, boxX + boxWidth / 2, scrollY, boxWidth,
+            Graphics.HCENTER | Graphics.TOP);
         // Restores the full-screen clip for later drawing.
         setClipArea(g, 0, 0, 240, 320);
     }
@@ -310,8 +308,9 @@ public class TextRenderer
             g.drawImage(img, 0, 0, 0);
         }
         setFontIndex(0);
-        BitmapFont mj = fonts[fontIndex];
-        mj.draw(g, messageText, boxX + boxWidth / 2, scrollY, boxWidth, 17);
+        BitmapFont font = fonts[fontIndex];
+        font.draw(g, messageText, boxX + boxWidth / 2, scrollY, boxWidth,
+            Graphics.HCENTER | Graphics.TOP);
         setClipArea(g, 0, 0, 240, 320);
     }
     
@@ -399,16 +398,14 @@ public class TextRenderer
         System.arraycopy(data, readPos, block, 0, blockSize);
         readPos += blockSize;
         readShort(data);
-        int textCount = (data[readPos++] & 255) | ((data[readPos++] & 255) << 8);
+        int textCount = readShort(data);
         texts = new String[textCount];
         textOffsets = new short[textCount];
         // Only the first textCount - 1 end offsets are stored, and the last text ends at
         // blockSize. For example, a 10-byte block with offsets {4, 7} splits into [0,4), [4,7) and
         // [7,10).
         for (int i = 0; i < textCount - 1; i++) {
-            int lo = data[readPos++] & 255;
-            int hi = (data[readPos++] & 255) << 8;
-            textOffsets[i] = (short)(lo + hi);
+            textOffsets[i] = (short)readShort(data);
         }
         textOffsets[textCount - 1] = (short)blockSize;
         for (int j = 0; j < textCount; j++) {
@@ -445,16 +442,16 @@ public class TextRenderer
     public final static void drawLabeledBox(Graphics g, String bodyText, String labelText,
         int x, int y, int boxWidth, int boxHeight, int padding)
     {
-        BitmapFont mj = GameState.states[9];
-        // Nothing is drawn until state 9 holds a font.
-        if (mj == null) {
+        BitmapFont sheet = GameState.sprites[9];
+        // Nothing is drawn until sprite 9 is loaded.
+        if (sheet == null) {
             return;
         }
-        FrameRenderer.drawFrame(g, mj, x, y, x + boxWidth, y + boxHeight, 8, 0, 1, 3,
+        FrameRenderer.drawFrame(g, sheet, x, y, x + boxWidth, y + boxHeight, 8, 0, 1, 3,
             2, 4, 5, 6, 7);
         int textY = y + padding;
         if (labelText != null && !labelText.equals("")) {
-            drawText(labelText, g, boxWidth, x + boxWidth / 2, textY, 1);
+            drawText(labelText, g, boxWidth, x + boxWidth / 2, textY, Graphics.HCENTER);
             // The body starts two lines below the label.
             textY += 2 * getCurrentFontHeight();
         }
