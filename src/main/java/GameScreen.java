@@ -28,7 +28,7 @@ public class GameScreen extends Canvas implements Runnable
         // sprites that some kinds read but don't load themselves
         int[] shared = { 3, 5, 7, 10, 11 };
         for (int i = 0; i < shared.length; i++) {
-            GameState.setState(shared[i]);
+            GameState.loadSprite(shared[i]);
         }
         for (int i = 0; i < CONFIGS.length; i++) {
             GameSprite s = sprites[i] = new GameSprite(CONFIGS[i]);

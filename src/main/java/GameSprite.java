@@ -88,17 +88,17 @@ public class GameSprite extends FrameRenderer {
 		this.step = 10;
 		switch (this.kind) {
 			case 1:
-				GameState.setState(1);
+				GameState.loadSprite(1);
 				this.sprite = GameState.sprites[1];
 				break;
 				
 			case 7:
-				GameState.setState(0);
+				GameState.loadSprite(0);
 				this.sprite = GameState.sprites[0];
 				break;
 				
 			case 10:
-				GameState.setState(2);
+				GameState.loadSprite(2);
 				this.sprite = GameState.sprites[2];
 				break;
 				
@@ -119,7 +119,7 @@ public class GameSprite extends FrameRenderer {
 				break;
 				
 			case 52:
-				GameState.setState(9);
+				GameState.loadSprite(9);
 				this.sprite = GameState.sprites[9];
 				this.align = config[3];
 				break;
@@ -145,7 +145,7 @@ public class GameSprite extends FrameRenderer {
 				break;
 				
 			case 104:
-				GameState.setState(4);
+				GameState.loadSprite(4);
 				this.sprite = GameState.sprites[4];
 				this.animSet = 1;
 				this.pendingAnim = -1;
@@ -198,7 +198,7 @@ public class GameSprite extends FrameRenderer {
 				break;
 				
 			case 142:
-				GameState.setState(4);
+				GameState.loadSprite(4);
 				this.sprite = GameState.sprites[4];
 				this.animSet = 0;
 				this.pendingAnim = -1;
@@ -219,12 +219,12 @@ public class GameSprite extends FrameRenderer {
 				break;
 				
 			case 145:
-				GameState.setState(15);
+				GameState.loadSprite(15);
 				this.sprite = GameState.sprites[15];
 				break;
 				
 			case 146:
-				GameState.setState(16);
+				GameState.loadSprite(16);
 				this.sprite = GameState.sprites[16];
 				this.initParticles();
 				break;
@@ -249,7 +249,7 @@ public class GameSprite extends FrameRenderer {
 				break;
 				
 			default:
-				GameState.setState(4);
+				GameState.loadSprite(4);
 				this.sprite = GameState.sprites[4];
 				this.animSet = 0;
 				this.pendingAnim = 1;

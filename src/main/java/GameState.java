@@ -3,13 +3,11 @@
  */
 public class GameState
 {
-    // One table under two names: sprites[n] and states[n] are the same sheet.
     public static BitmapFont[] sprites = new BitmapFont[17];
-    public static BitmapFont[] states = sprites;
     public static int[] bounds = new int[4];
 
     // Loads sprite n once: its header is entry 2n of file "/5", and its image entry 2n + 1.
-    public static void setState(int n)
+    public static void loadSprite(int n)
     {
         if (sprites[n] != null) {
             return;

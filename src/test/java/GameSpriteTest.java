@@ -19,7 +19,7 @@ public class GameSpriteTest
         // as the start loads them, for the kinds that read but don't load them
         int[] shared = { 3, 4, 5, 7, 10, 11 };
         for (int i = 0; i < shared.length; i++) {
-            GameState.setState(shared[i]);
+            GameState.loadSprite(shared[i]);
         }
     }
 

@@ -123,7 +123,7 @@ public class TextRendererTest
         assertTrue(TestScreen.rowDrawn(image, 40));
         assertFalse(TestScreen.rowDrawn(image, 39) || TestScreen.rowDrawn(image, 76));
         // the frame is drawn at 0, 0, clipped to the box
-        GameState.setState(16);
+        GameState.loadSprite(16);
         image = message(GameState.sprites[16]);
         assertTrue(TestScreen.drawn(image, 8, 47));
         assertFalse(TestScreen.drawn(image, 7, 47) || TestScreen.drawn(image, 8, 39));
@@ -187,10 +187,10 @@ public class TextRendererTest
     public void labelledBoxWithoutLabelStartsItsTextAtThePadding()
     {
         Image image = TestScreen.blank();
-        GameState.states[9] = null;
+        GameState.sprites[9] = null;
         TextRenderer.drawLabeledBox(image.getGraphics(), "ab", "", 24, 84, 100, 50, 10);
         assertFalse(TestScreen.drawn(image, 24, 84));
-        GameState.setState(9);
+        GameState.loadSprite(9);
         TextRenderer.drawLabeledBox(image.getGraphics(), "ab", "", 24, 84, 100, 50, 10);
         int box = TestScreen.rgb(image, 24, 84);
         assertTrue(box != 0xFFFFFF && TestScreen.rgb(image, 123, 133) == box);
@@ -203,7 +203,7 @@ public class TextRendererTest
     public void layoutHeightRoundsUpToTheBoxStep()
     {
         TestScreen.blank();
-        GameState.setState(9);
+        GameState.loadSprite(9);
         // box frames are 8x8: two of them are 16, and the step is 8
         assertEquals(16 + 32, TextRenderer.computeLayoutHeight(true, 16 + 25));
         assertEquals(16 + 32, TextRenderer.computeLayoutHeight(true, 16 + 24));
