@@ -15,7 +15,7 @@ public class GameSprite extends FrameRenderer {
 	public boolean finished = false;
 	public int animSet = -1;
 	public int tile = -1;
-	private int pendingAnim = 0;
+	private int animLoops = 0;
 	private int flags = 0;
 	private int color = 0;
 	private int width = 0;
@@ -69,7 +69,7 @@ public class GameSprite extends FrameRenderer {
 		this.flags = 0;
 		this.sprite = null;
 		this.animSet = -1;
-		this.pendingAnim = -1;
+		this.animLoops = -1;
 		this.tile = -1;
 		this.frame = -1;
 		this.velocityX = 0;
@@ -139,7 +139,7 @@ public class GameSprite extends FrameRenderer {
 			case 102:
 				this.sprite = GameState.sprites[3];
 				this.animSet = 0;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 0;
 				this.pauseCount = 1;
 				break;
@@ -148,27 +148,27 @@ public class GameSprite extends FrameRenderer {
 				GameState.loadSprite(4);
 				this.sprite = GameState.sprites[4];
 				this.animSet = 1;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				break;
 				
 			case 126:
 				this.sprite = GameState.sprites[11];
 				this.animSet = 0;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 1;
 				break;
 				
 			case 127:
 				this.sprite = GameState.sprites[11];
 				this.animSet = 4;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 2;
 				break;
 				
 			case 128:
 				this.sprite = GameState.sprites[5];
 				this.animSet = 1;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 0;
 				this.targetX = 0;
 				this.pauseCount = 1;
@@ -178,7 +178,7 @@ public class GameSprite extends FrameRenderer {
 			case 129:
 				this.sprite = GameState.sprites[10];
 				this.animSet = 0;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 1;
 				this.pauseCount = 1;
 				break;
@@ -186,14 +186,14 @@ public class GameSprite extends FrameRenderer {
 			case 140:
 				this.sprite = GameState.sprites[11];
 				this.animSet = 0;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 1;
 				break;
 				
 			case 141:
 				this.sprite = GameState.sprites[11];
 				this.animSet = 0;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 1;
 				break;
 				
@@ -201,20 +201,20 @@ public class GameSprite extends FrameRenderer {
 				GameState.loadSprite(4);
 				this.sprite = GameState.sprites[4];
 				this.animSet = 0;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				break;
 				
 			case 143:
 				this.sprite = GameState.sprites[11];
 				this.animSet = 2;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 1;
 				break;
 				
 			case 144:
 				this.sprite = GameState.sprites[11];
 				this.animSet = 8;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 2;
 				break;
 				
@@ -232,14 +232,14 @@ public class GameSprite extends FrameRenderer {
 			case 147:
 				this.sprite = GameState.sprites[11];
 				this.animSet = 10;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 1;
 				break;
 				
 			case 148:
 				this.sprite = GameState.sprites[11];
 				this.animSet = 6;
-				this.pendingAnim = -1;
+				this.animLoops = -1;
 				this.mode = 1;
 				this.pauseCount = 1;
 				break;
@@ -252,13 +252,13 @@ public class GameSprite extends FrameRenderer {
 				GameState.loadSprite(4);
 				this.sprite = GameState.sprites[4];
 				this.animSet = 0;
-				this.pendingAnim = 1;
+				this.animLoops = 1;
 		}
 
 		// Kinds that set no sprite, such as 15, 50, 100 and 999, skip animation setup.
 		if (this.sprite != null) {
 			this.setSprite(this.sprite);
-			this.setAnim(this.animSet, this.pendingAnim);
+			this.setAnim(this.animSet, this.animLoops);
 		}
 	}
 	
@@ -368,7 +368,7 @@ public class GameSprite extends FrameRenderer {
 				int maxX = px - x + 240;
 				// Cycles frames 0, 1, 2 across one 240-pixel screen width.
 				for (int i = px - x, j = 0; i < maxX; i += d, j++) {
-					s.drawFrame(g, 0 + (j % 3), i, py - y, 0);
+					s.drawFrame(g, j % 3, i, py - y, 0);
 				}
 				return;
 
@@ -426,7 +426,7 @@ public class GameSprite extends FrameRenderer {
 						this.setAnim(1);
 					} else {
 						this.setAnim(0);
-						this.draw(GameState.bounds);
+						this.fillBounds(GameState.bounds);
 						this.targetX = 240 - GameState.bounds[2] + GameState.bounds[0];
 					}
 					return;
@@ -434,7 +434,7 @@ public class GameSprite extends FrameRenderer {
 				case 126:
 				case 127:
 				case 144:
-					if (finished == true)
+					if (finished)
 						this.selectAnim();
 					return;
 					
@@ -448,7 +448,7 @@ public class GameSprite extends FrameRenderer {
 							this.targetX += this.stepX;
 					}
 					
-					if (finished == true)
+					if (finished)
 						this.selectAnim();
 					return;
 					
@@ -460,7 +460,7 @@ public class GameSprite extends FrameRenderer {
 							this.targetY += this.stepY;
 					}
 					
-					if (finished == true)
+					if (finished)
 						this.selectAnim();
 					return;
 					
@@ -483,7 +483,7 @@ public class GameSprite extends FrameRenderer {
 
 	public boolean isFinished(boolean waitAnim) {
 		// A negative index means no animation is playing, which counts as finished.
-		return this.currentIndex() < 0 || this.isDone() || (waitAnim && pendingAnim == -1);
+		return this.currentIndex() < 0 || this.isDone() || (waitAnim && animLoops == -1);
 	}
 
 
@@ -492,9 +492,9 @@ public class GameSprite extends FrameRenderer {
 		super.setSprite(sprite);
 	}
 
-	public void setAnim(int anim, int a) {
-		this.pendingAnim = a;
-		super.setAnim(anim, a);
+	public void setAnim(int anim, int loops) {
+		this.animLoops = loops;
+		super.setAnim(anim, loops);
 	}
 
 	public void setTile(int t) {
@@ -539,7 +539,7 @@ public class GameSprite extends FrameRenderer {
 	}
 	
 	
-	public void draw(int [] rect) {
+	public void fillBounds(int [] rect) {
 		if (this.currentIndex() >= 0) {
 			this.sprite.fillFrame(rect, this.currentIndex(), this.currentFrame(), this.posX, this.posY, this.flags);
 		} else if (this.tile >= 0) {
@@ -719,7 +719,7 @@ public class GameSprite extends FrameRenderer {
 		int j = ResourceLoader.randomRange(0, 9);
 		
 		for (int i = 0; i < n; ++i, j = (j + d) % 9) {
-			GameSprite c = new GameSprite(new short[]{(short)101, (short)0, (short)0});
+			GameSprite c = new GameSprite(new short[]{101, 0, 0});
 			c.setSprite(s);
 			// Cells are 80x106; the random offset keeps each particle in its cell's upper-left
 			// part.
@@ -745,7 +745,7 @@ public class GameSprite extends FrameRenderer {
 					this.timers[i] = ResourceLoader.randomRange(0, 1000);
 					c.setAnim(-1);
 				} else {
-					this.children[i].update();
+					c.update();
 				}
 			} else {
 				this.timers[i] -= delta;

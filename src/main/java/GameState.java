@@ -1,5 +1,5 @@
 /**
- * The loaded sprite sheets, and the box that a sprite fills through GameSprite.draw.
+ * The loaded sprite sheets, and the box that a sprite fills through GameSprite.fillBounds.
  */
 public class GameState
 {
