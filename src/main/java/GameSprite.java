@@ -27,8 +27,8 @@ public class GameSprite extends FrameRenderer {
 	public int offsetX = 0;
 	public int offsetY = 0;
 	private static int nextSerial = 0;
-	public int groupId = 0;
-	public int slot = 0;
+	public int boxHeight = 0;
+	public int textIndex = 0;
 	public int mode = 0;
 	public int layer = 0;
 	public StringBuffer text = new StringBuffer(50);
@@ -103,9 +103,9 @@ public class GameSprite extends FrameRenderer {
 				break;
 				
 			case 15:
-				this.groupId = config[3];
-				this.slot = config[4];
-				TextRenderer.drawTextLeft(TextRenderer.getText(this.slot), this.groupId, this.posX, this.posY);
+				this.boxHeight = config[3];
+				this.textIndex = config[4];
+				TextRenderer.drawTextLeft(TextRenderer.getText(this.textIndex), this.boxHeight, this.posX, this.posY);
 				break;
 				
 			case 50:
